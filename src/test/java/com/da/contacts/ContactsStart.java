@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,20 +32,23 @@ public class ContactsStart
     @Test
     public void start() throws Exception
     {
-        installContactsProvider().load(new File(System.getProperty("contacts", "stubs/contacts.txt")));
+        installContactsProvider(System.getProperty("contacts", "stubs/contacts.txt"));
         MainActivity activity = startMainActivity();
         for (Contact contact : adapter(activity).getContactList())
             System.out.println(contact.getName() + "  " + contact.getPhone());
     }
 
-    static DeviceContactsProvider installContactsProvider()
+    /** Registers the stand-in for the SIM's and the contacts' authorities and fills it from the file. */
+    public static DeviceContactsProvider installContactsProvider(String contactsFile) throws IOException
     {
-        return Robolectric.buildContentProvider(DeviceContactsProvider.class)
+        DeviceContactsProvider provider = Robolectric.buildContentProvider(DeviceContactsProvider.class)
                 .create("icc;" + ContactsContract.AUTHORITY).get();
+        provider.load(new File(contactsFile));
+        return provider;
     }
 
     /** Grants the two permissions, as the user would, and waits until the list is loaded. */
-    static MainActivity startMainActivity() throws InterruptedException
+    public static MainActivity startMainActivity() throws InterruptedException
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -54,13 +58,13 @@ public class ContactsStart
         return activity;
     }
 
-    static ContactDownloadAdapter adapter(MainActivity activity)
+    public static ContactDownloadAdapter adapter(MainActivity activity)
     {
         return (ContactDownloadAdapter) ((RecyclerView) activity.findViewById(R.id.list)).getAdapter();
     }
 
     /** Runs the main looper until done holds or five seconds pass: loaders and filters use their own threads. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException
     {
         long deadline = System.currentTimeMillis() + 5000;
         do
