@@ -29,6 +29,19 @@ public class TextDrawable extends ShapeDrawable
         return new Builder();
     }
 
+    /** No size of its own, so that an ImageView draws it at the view's size. */
+    @Override
+    public int getIntrinsicWidth()
+    {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight()
+    {
+        return -1;
+    }
+
     @Override
     public void draw(Canvas canvas)
     {
