@@ -23,6 +23,7 @@ import com.da.contacts.utils.ExcelHelper;
 import com.da.contacts.utils.PdfManager;
 import com.da.contacts.view.RecyclerViewFastScroller;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,8 +98,14 @@ public class MainActivity extends AppCompatActivity implements OnListActionListe
 
     public void exportExcel(View view)
     {
-        ExcelHelper.exportToExcel(this, selectedContacts());
-        Toast.makeText(this, "Saved Downloads/Da_Contacts.xls", Toast.LENGTH_LONG).show();
+        try
+        {
+            ExcelHelper.exportToExcel(this, selectedContacts());
+            Toast.makeText(this, "Saved Downloads/Da_Contacts.xls", Toast.LENGTH_LONG).show();
+        } catch (IOException e)
+        {
+            Toast.makeText(this, "Excel export failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
     }
 
     public void exportPdf(View view)

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.da.contacts.adapter.ContactDownloadAdapter;
+import com.da.contacts.adapter.ContactFilter;
 import com.da.contacts.host.DeviceContactsProvider;
 import com.da.contacts.model.Contact;
 import com.da.contacts.view.RecyclerViewFastScroller;
@@ -138,18 +139,61 @@ public class MainActivityTest
     {
         installContactsProvider(CONTACTS);
         start();
+        Contact zed = adapter.getContactList().get(0);
         row(0).performLongClick();
         SearchView search = (SearchView) adapter.actionMode.getMenu().findItem(R.id.action_search).getActionView();
 
         search.setQuery("BE", false);
         idleUntil(() -> adapter.getItemCount() == 1);
         assertEquals(Arrays.asList("Bea Bell"), names());
+        row(0).performClick();
+        assertEquals("2 Selected", adapter.actionMode.getTitle());
+        row(0).performClick();
+        assertEquals("1 Selected", adapter.actionMode.getTitle());
+        assertTrue(zed.isSelected());
         search.setQuery("30", false);
         idleUntil(() -> names().contains("Cleo Cole"));
         assertEquals(Arrays.asList("Cleo Cole"), names());
         search.setQuery("", false);
         idleUntil(() -> adapter.getItemCount() == 4);
         assertEquals(4, adapter.getItemCount());
+
+        search.setQuery("BE", false);
+        idleUntil(() -> adapter.getItemCount() == 1);
+        adapter.actionMode.getMenu().performIdentifierAction(R.id.item_delete, 0);
+        assertFalse(zed.isSelected());
+    }
+
+    /** Runs the list's search passes directly, one after another, as its worker thread does. */
+    static class Searches extends ContactFilter
+    {
+        Searches(List<Contact> contacts)
+        {
+            super(contacts);
+        }
+
+        List<?> search(String query)
+        {
+            return (List<?>) performFiltering(query).values;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results)
+        {
+        }
+    }
+
+    @Test
+    public void aLaterSearchLeavesEarlierResultsAlone()
+    {
+        Contact ann = new Contact();
+        ann.setName("Ann");
+        Contact bo = new Contact();
+        bo.setName("Bo");
+        Searches searches = new Searches(Arrays.asList(ann, bo));
+        List<?> all = searches.search("");
+        searches.search("Bo");
+        assertEquals(2, all.size());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -28,14 +27,16 @@ import com.da.contacts.view.TextDrawable;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownloadAdapter.ViewHolder> implements Filterable, RecyclerViewFastScroller.BubbleTextGetter
 {
     ColorGenerator generator = ColorGenerator.MATERIAL;
     private Context contactDownloadFragment;
     public List<Contact> contactList;
-    private SparseBooleanArray booleanArray;
+    private Set<Contact> booleanArray;
     public ActionMode actionMode;
     boolean isActionModeStarted;
     private AppCompatActivity activity;
@@ -45,7 +46,7 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
     public ContactDownloadAdapter(Context fragment, AppCompatActivity activity, OnListActionListener listener)
     {
         isActionModeStarted = false;
-        booleanArray = new SparseBooleanArray();
+        booleanArray = new HashSet<>();
         contactDownloadFragment = fragment;
         this.listener = listener;
         contactList = new ArrayList<>();
@@ -72,14 +73,15 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
             public void onClick(View v) {
                 if (isActionModeStarted) {
                     if (!contactList.get(position).isSelected()) {
-                        booleanArray.put(position, true);
+                        booleanArray.add(contactList.get(position));
                         contactList.get(position).setSelected(true);
                     } else {
-                        booleanArray.delete(position);
+                        booleanArray.remove(contactList.get(position));
                         contactList.get(position).setSelected(false);
                     }
 
-                    // The title counts the sparse array, so it stays in step with the isSelected
+                    // The title counts the selected contacts, kept by contact and not by position
+                    // so that filtering doesn't mix them up; it stays in step with the isSelected
                     // flags only while both are changed together.
                     actionMode.setTitle(booleanArray.size() + " Selected");
                     listener.onSelect(holder.mView, position, booleanArray.size());
@@ -110,11 +112,11 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
                 {
                     if (!contactList.get(position).isSelected())
                     {
-                        booleanArray.put(position, true);
+                        booleanArray.add(contactList.get(position));
                         contactList.get(position).setSelected(true);
                     } else
                     {
-                        booleanArray.delete(position);
+                        booleanArray.remove(contactList.get(position));
                         contactList.get(position).setSelected(false);
                     }
 
@@ -196,7 +198,7 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
     }
 
     /**
-     * Walks the shown list, so selected contacts hidden by a filter are left out; the array size
+     * Walks the shown list, so selected contacts hidden by a filter are left out; the set's size
      * is only a capacity hint.
      */
     public List<String> getSelectedContactList()
@@ -297,11 +299,11 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
                 case R.id.item_delete:
                     // Clears the selection and closes the mode; onDestroyActionMode repeats the
                     // clearing as it runs.
-                    booleanArray.clear();
-                    for (Contact contact : contactList)
+                    for (Contact contact : booleanArray)
                     {
                         contact.setSelected(false);
                     }
+                    booleanArray.clear();
                     notifyDataSetChanged();
                     mode.finish(); // Action picked, so close the CAB
                     isActionModeStarted = false;
@@ -320,11 +322,11 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
             // Runs on every exit path, so it resets all selection state and tells the listener the
             // count is now zero.
             isActionModeStarted = false;
-            booleanArray.clear();
-            for (Contact contact : contactList)
+            for (Contact contact : booleanArray)
             {
                 contact.setSelected(false);
             }
+            booleanArray.clear();
             notifyDataSetChanged();
             activity.getSupportActionBar().show();
             listener.onSelect(null, 0, 0);

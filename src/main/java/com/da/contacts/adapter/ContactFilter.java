@@ -14,17 +14,15 @@ import java.util.List;
  */
 public abstract class ContactFilter extends Filter {
     private final List<Contact> originalList;
-    private final List<Contact> filteredList;
 
     public ContactFilter(final List<Contact> originalList) {
         // Copied so later changes to the adapter's list don't alter the set being searched.
         this.originalList = new LinkedList<>(originalList);
-        filteredList = new ArrayList<>();
     }
 
     @Override
     protected FilterResults performFiltering(final CharSequence constraint) {
-        filteredList.clear();
+        final List<Contact> filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
         // An empty query returns the whole list, and a null constraint would throw here.
         if (constraint.length() == 0) {
@@ -40,8 +38,8 @@ public abstract class ContactFilter extends Filter {
                 }
             }
         }
-        // The same list instance is reused for every run, so it is cleared at the start of each
-        // filtering pass.
+        // Each pass fills a list of its own, so a later pass can't change results still waiting
+        // to be published.
         results.values = filteredList;
         results.count = filteredList.size();
         return results;

@@ -41,16 +41,13 @@ public class ExcelHelper {
      * Exports a single contact to a file named after its phone number, so exporting another
      * contact with the same number overwrites that file.
      */
-    public static void exportToExcel(Context context, Contact contact) {
+    public static void exportToExcel(Context context, Contact contact) throws IOException {
         String fileName = contact.getPhone() + ".xls";
         if (!sdCard.isDirectory()) {
             sdCard.mkdirs();
         }
 
         File file = new File(sdCard, fileName);
-        // The scan is requested before the workbook is written, so it may index the file as it was
-        // before this export.
-        MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
 
         WorkbookSettings wbSettings = new WorkbookSettings();
 
@@ -100,31 +97,34 @@ public class ExcelHelper {
                 e.printStackTrace();
             }
 
-            workbook.write();
             try {
-                workbook.close();
-            } catch (WriteException e) {
-                e.printStackTrace();
+                workbook.write();
+            } finally {
+                try {
+                    workbook.close();
+                } catch (WriteException e) {
+                    e.printStackTrace();
+                }
             }
+            MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     /**
      * Exports every row of the cursor to a fixed file name, overwriting any earlier export. The
-     * cursor must hold the name at index 1 and the number at index 2, and it is closed here only
-     * when no cell write fails.
+     * cursor must hold the name at index 1 and the number at index 2, and it is closed here.
      */
-    public static void exportToExcel(Context context, Cursor contacts) {
+    public static void exportToExcel(Context context, Cursor contacts) throws IOException {
 
         if (!sdCard.isDirectory()) {
             sdCard.mkdirs();
         }
 
         File file = new File(sdCard, "Da_Contact.xls");
-        MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
 
         WorkbookSettings wbSettings = new WorkbookSettings();
 
@@ -170,22 +170,28 @@ public class ExcelHelper {
                         sheet.addCell(new Label(1, (row + 1), number));
                     } while (contacts.moveToNext());
                 }
-                contacts.close();
             } catch (RowsExceededException e) {
                 e.printStackTrace();
             } catch (WriteException e) {
                 e.printStackTrace();
             }
 
-            workbook.write();
             try {
-                workbook.close();
-            } catch (WriteException e) {
-                e.printStackTrace();
+                workbook.write();
+            } finally {
+                try {
+                    workbook.close();
+                } catch (WriteException e) {
+                    e.printStackTrace();
+                }
             }
+            MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            contacts.close();
         }
     }
 
@@ -193,14 +199,13 @@ public class ExcelHelper {
      * Exports the full contact list using the column layout that read() parses back. Columns 3, 4,
      * 5 and 7 get headers but are left empty.
      */
-    public static void exportToExcel(Context context, List<Contact> contacts) {
+    public static void exportToExcel(Context context, List<Contact> contacts) throws IOException {
 
         if (!sdCard.isDirectory()) {
             sdCard.mkdirs();
         }
 
         File file = new File(sdCard, "Da_Contacts.xls");
-        MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
 
         WorkbookSettings wbSettings = new WorkbookSettings();
 
@@ -294,15 +299,20 @@ public class ExcelHelper {
                 e.printStackTrace();
             }
 
-            workbook.write();
             try {
-                workbook.close();
-            } catch (WriteException e) {
-                e.printStackTrace();
+                workbook.write();
+            } finally {
+                try {
+                    workbook.close();
+                } catch (WriteException e) {
+                    e.printStackTrace();
+                }
             }
+            MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -362,6 +372,7 @@ public class ExcelHelper {
                     }
                     resultSet.add(contact);
                 }
+                w.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

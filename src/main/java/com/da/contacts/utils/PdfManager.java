@@ -60,7 +60,6 @@ public class PdfManager {
             }
 
             File file = new File(sdCard, FILE_NAME);
-            MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
             // The stream is never closed here. It is handed to PdfWriter and must stay open until
             // document.close().
             OutputStream outputStream = new FileOutputStream(file);
@@ -76,6 +75,7 @@ public class PdfManager {
             addEmptyLine(paragraph, 3);
             document.add(paragraph);
             document.close();
+            MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
         }
     }
 
