@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements OnListActionListe
     }
 
     @Override
-    public void onSelect(View view, int id, int size)
+    public void onSelect(View view, int position, int size)
     {
         buttons.setVisibility(size > 0 ? View.VISIBLE : View.GONE);
     }

@@ -34,20 +34,20 @@ import java.util.Set;
 public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownloadAdapter.ViewHolder> implements Filterable, RecyclerViewFastScroller.BubbleTextGetter
 {
     ColorGenerator generator = ColorGenerator.MATERIAL;
-    private Context contactDownloadFragment;
+    private Context context;
     public List<Contact> contactList;
-    private Set<Contact> booleanArray;
+    private Set<Contact> selectedContacts;
     public ActionMode actionMode;
     boolean isActionModeStarted;
     private AppCompatActivity activity;
     private OnListActionListener listener;
     private ContactFilter filter;
 
-    public ContactDownloadAdapter(Context fragment, AppCompatActivity activity, OnListActionListener listener)
+    public ContactDownloadAdapter(Context context, AppCompatActivity activity, OnListActionListener listener)
     {
         isActionModeStarted = false;
-        booleanArray = new HashSet<>();
-        contactDownloadFragment = fragment;
+        selectedContacts = new HashSet<>();
+        this.context = context;
         this.listener = listener;
         contactList = new ArrayList<>();
         this.activity = activity;
@@ -73,21 +73,21 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
             public void onClick(View v) {
                 if (isActionModeStarted) {
                     if (!contactList.get(position).isSelected()) {
-                        booleanArray.add(contactList.get(position));
+                        selectedContacts.add(contactList.get(position));
                         contactList.get(position).setSelected(true);
                     } else {
-                        booleanArray.remove(contactList.get(position));
+                        selectedContacts.remove(contactList.get(position));
                         contactList.get(position).setSelected(false);
                     }
 
                     // The title counts the selected contacts, kept by contact and not by position
                     // so that filtering doesn't mix them up; it stays in step with the isSelected
                     // flags only while both are changed together.
-                    actionMode.setTitle(booleanArray.size() + " Selected");
-                    listener.onSelect(holder.mView, position, booleanArray.size());
+                    actionMode.setTitle(selectedContacts.size() + " Selected");
+                    listener.onSelect(holder.mView, position, selectedContacts.size());
                     // Removing the last selection ends the action mode, whose destroy callback
                     // then clears flags and refreshes the list.
-                    if (booleanArray.size() == 0) {
+                    if (selectedContacts.size() == 0) {
                         if (actionMode != null) {
                             actionMode.finish();
                         }
@@ -112,11 +112,11 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
                 {
                     if (!contactList.get(position).isSelected())
                     {
-                        booleanArray.add(contactList.get(position));
+                        selectedContacts.add(contactList.get(position));
                         contactList.get(position).setSelected(true);
                     } else
                     {
-                        booleanArray.remove(contactList.get(position));
+                        selectedContacts.remove(contactList.get(position));
                         contactList.get(position).setSelected(false);
                     }
 
@@ -124,8 +124,8 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
                     // and rebinds all rows.
                     actionMode = activity.startSupportActionMode(mDeleteMode);
 
-                    actionMode.setTitle(booleanArray.size() + " Selected");
-                    listener.onSelect(holder.mView, position, booleanArray.size());
+                    actionMode.setTitle(selectedContacts.size() + " Selected");
+                    listener.onSelect(holder.mView, position, selectedContacts.size());
 
 
                     return true;
@@ -203,14 +203,14 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
      */
     public List<String> getSelectedContactList()
     {
-        List<String> getSelected = new ArrayList<>(booleanArray.size());
+        List<String> selectedIds = new ArrayList<>(selectedContacts.size());
         if (contactList != null)
             for (int i = 0; i < contactList.size(); i++)
             {
                 if (contactList.get(i).isSelected())
-                    getSelected.add(contactList.get(i).getContactId());
+                    selectedIds.add(contactList.get(i).getContactId());
             }
-        return getSelected;
+        return selectedIds;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder
@@ -299,11 +299,11 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
                 case R.id.item_delete:
                     // Clears the selection and closes the mode; onDestroyActionMode repeats the
                     // clearing as it runs.
-                    for (Contact contact : booleanArray)
+                    for (Contact contact : selectedContacts)
                     {
                         contact.setSelected(false);
                     }
-                    booleanArray.clear();
+                    selectedContacts.clear();
                     notifyDataSetChanged();
                     mode.finish(); // Action picked, so close the CAB
                     isActionModeStarted = false;
@@ -322,11 +322,11 @@ public class ContactDownloadAdapter extends RecyclerView.Adapter<ContactDownload
             // Runs on every exit path, so it resets all selection state and tells the listener the
             // count is now zero.
             isActionModeStarted = false;
-            for (Contact contact : booleanArray)
+            for (Contact contact : selectedContacts)
             {
                 contact.setSelected(false);
             }
-            booleanArray.clear();
+            selectedContacts.clear();
             notifyDataSetChanged();
             activity.getSupportActionBar().show();
             listener.onSelect(null, 0, 0);

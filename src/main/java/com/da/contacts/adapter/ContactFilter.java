@@ -31,10 +31,10 @@ public abstract class ContactFilter extends Filter {
             // Names are matched without case; the phone is matched as stored, so "555" also finds
             // "555-0100".
             final String filterPattern = constraint.toString().toLowerCase().trim();
-            for (final Contact user : originalList) {
-                if (user.getName().toLowerCase().contains(filterPattern)
-                        || user.getPhone().contains(filterPattern)) {
-                    filteredList.add(user);
+            for (final Contact contact : originalList) {
+                if (contact.getName().toLowerCase().contains(filterPattern)
+                        || contact.getPhone().contains(filterPattern)) {
+                    filteredList.add(contact);
                 }
             }
         }
