@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.da.contacts.model.Contact;
@@ -47,7 +48,7 @@ public class ContactListLoader extends AsyncTaskLoader<List<Contact>> {
         // SIM contacts come first and skip the duplicate checks below, so a contact stored on both
         // the SIM and the phone shows twice.
         Uri simUri = Uri.parse("content://icc/adn");
-       List<Contact> loadIn = new ArrayList<>();
+       List<Contact> contacts = new ArrayList<>();
 
         // The query may return null when no SIM provider exists; that case just skips SIM loading.
         Cursor cursorSim = getContext().getContentResolver().query(simUri, null, null, null, null);
@@ -58,7 +59,7 @@ public class ContactListLoader extends AsyncTaskLoader<List<Contact>> {
                 contact.setName(cursorSim.getString(cursorSim.getColumnIndex("name")));
                 contact.setPhone(cursorSim.getString(cursorSim.getColumnIndex("number")));
                 contact.setContactId(cursorSim.getString(cursorSim.getColumnIndex("_id")));
-                loadIn.add(contact);
+                contacts.add(contact);
             }
             // all done with the SIM card
             cursorSim.close();
@@ -68,48 +69,41 @@ public class ContactListLoader extends AsyncTaskLoader<List<Contact>> {
                 null,
                 null,
                 null,
-                "display_name COLLATE LOCALIZED ASC"
+                Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC"
         );
 
         if ( null != cursor ) {
             try {
                 // Two checks in a row: the first keeps one row per contact id, the second drops
                 // rows whose name, number and account match one already kept.
-                final HashSet<String> normalizedNumbersAlreadyFound = new HashSet<>();
-                final HashSet<String> iDNumbersAlreadyFound = new HashSet<>();
+                final HashSet<String> namesNumbersAndAccountsFound = new HashSet<>();
+                final HashSet<String> idsAlreadyFound = new HashSet<>();
 
                 while (cursor.moveToNext()) {
 
                     // The phone table has one row per number, so a contact with several numbers
                     // keeps only the first row seen in display_name order.
-                    final String ID = cursor.getString(
-                            cursor.getColumnIndex("contact_id")
+                    final String id = cursor.getString(
+                            cursor.getColumnIndex(Phone.CONTACT_ID)
                     );
 
-                    // Prevent duplicates by keeping track of the ID numbers
-                    if (iDNumbersAlreadyFound.add( ID )) {
-                        String name1 = cursor.getString(
-                                cursor.getColumnIndex("display_name")
+                    // Prevent duplicates by keeping track of the contact ids
+                    if (idsAlreadyFound.add( id )) {
+                        String name = cursor.getString(
+                                cursor.getColumnIndex(Phone.DISPLAY_NAME)
                         );
-                        String phone1 =  cursor.getString(
-                                cursor.getColumnIndex("data1")
+                        String phone =  cursor.getString(
+                                cursor.getColumnIndex(Phone.NUMBER)
                         );
-                        String norm1 =  cursor.getString(
-                                cursor.getColumnIndex("account_type_and_data_set")
+                        String accountType =  cursor.getString(
+                                cursor.getColumnIndex(Phone.ACCOUNT_TYPE_AND_DATA_SET)
                         );
                         // String concatenation turns null fields into "null", so missing values
                         // still give a stable key.
-                        final String indexOfNormalizedNumber = name1+phone1+norm1;
+                        final String nameNumberAndAccount = name+phone+accountType;
                         // Prevent duplicates by keeping track of the name, number and account
-                        if (normalizedNumbersAlreadyFound.add( indexOfNormalizedNumber ) )  {
-                            String name = cursor.getString(
-                                    cursor.getColumnIndex("display_name")
-                            );
-                            String phone =  cursor.getString(
-                                    cursor.getColumnIndex("data1")
-                            );
-                            String imageUri = cursor.getString(cursor.getColumnIndex( "photo_uri" ) );
-                            String ACCOUNT_TYPE_AND_DATA_SET = cursor.getString(cursor.getColumnIndex( "account_type_and_data_set" ) );
+                        if (namesNumbersAndAccountsFound.add( nameNumberAndAccount ) )  {
+                            String imageUri = cursor.getString(cursor.getColumnIndex( Phone.PHOTO_URI ) );
 
 
                             // Create a new bean object
@@ -117,13 +111,13 @@ public class ContactListLoader extends AsyncTaskLoader<List<Contact>> {
 
                             // Set the data fields for the bean
                             contactBean.setPhone( phone );
-                            contactBean.setContactId( ID );
+                            contactBean.setContactId( id );
                             contactBean.setImageUri( imageUri );
                             contactBean.setName( name );
-                            contactBean.setAccountType(ACCOUNT_TYPE_AND_DATA_SET);
+                            contactBean.setAccountType(accountType);
 
                             // Add to the list of contacts
-                            loadIn.add( contactBean );
+                            contacts.add( contactBean );
                         }
                     }
                 }
@@ -136,7 +130,7 @@ public class ContactListLoader extends AsyncTaskLoader<List<Contact>> {
 
 
         // Done!
-        return loadIn;
+        return contacts;
     }
 
     /**
