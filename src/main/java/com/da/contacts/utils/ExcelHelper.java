@@ -35,7 +35,7 @@ import jxl.write.biff.RowsExceededException;
  * notes, 9 address, 10 websites, 11 IM.
  */
 public class ExcelHelper {
-    static File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    static File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
     /**
      * Exports a single contact to a file named after its phone number, so exporting another
@@ -43,11 +43,11 @@ public class ExcelHelper {
      */
     public static void exportToExcel(Context context, Contact contact) throws IOException {
         String fileName = contact.getPhone() + ".xls";
-        if (!sdCard.isDirectory()) {
-            sdCard.mkdirs();
+        if (!downloads.isDirectory()) {
+            downloads.mkdirs();
         }
 
-        File file = new File(sdCard, fileName);
+        File file = new File(downloads, fileName);
 
         WorkbookSettings wbSettings = new WorkbookSettings();
 
@@ -120,11 +120,11 @@ public class ExcelHelper {
      */
     public static void exportToExcel(Context context, Cursor contacts) throws IOException {
 
-        if (!sdCard.isDirectory()) {
-            sdCard.mkdirs();
+        if (!downloads.isDirectory()) {
+            downloads.mkdirs();
         }
 
-        File file = new File(sdCard, "Da_Contact.xls");
+        File file = new File(downloads, "Da_Contact.xls");
 
         WorkbookSettings wbSettings = new WorkbookSettings();
 
@@ -201,11 +201,11 @@ public class ExcelHelper {
      */
     public static void exportToExcel(Context context, List<Contact> contacts) throws IOException {
 
-        if (!sdCard.isDirectory()) {
-            sdCard.mkdirs();
+        if (!downloads.isDirectory()) {
+            downloads.mkdirs();
         }
 
-        File file = new File(sdCard, "Da_Contacts.xls");
+        File file = new File(downloads, "Da_Contacts.xls");
 
         WorkbookSettings wbSettings = new WorkbookSettings();
 
@@ -320,11 +320,11 @@ public class ExcelHelper {
      * Reads contacts from the first sheet, skipping the header row. Returns an empty list when the
      * file is missing, and any parse error is logged and returns the rows read so far.
      */
-    public static List<Contact> read(String Path) throws IOException{
+    public static List<Contact> read(String path) throws IOException{
 
         List<Contact> resultSet = new ArrayList<Contact>();
 
-        File inputWorkbook = new File(Path);
+        File inputWorkbook = new File(path);
 
         if (inputWorkbook.exists()) {
 
@@ -342,32 +342,32 @@ public class ExcelHelper {
                     // above are ignored, and a column that is absent simply leaves that field
                     // unset.
                     for (int i = 0; i < sheet.getColumns(); i++) {
-                        Cell cel = sheet.getCell(i, j);
-                        Log.e("result1", cel.getContents());
+                        Cell cell = sheet.getCell(i, j);
+                        Log.e("result1", cell.getContents());
                         if (i == 0){
-                            contact.setName(cel.getContents());
+                            contact.setName(cell.getContents());
                         }else if (i == 1) {
-                            contact.setPhone(cel.getContents());
+                            contact.setPhone(cell.getContents());
                             // Splitting an empty cell yields [""], a one-element list rather than
                             // an empty one. Surrounding whitespace around each comma is trimmed.
-                            contact.setNumberList(Arrays.asList(cel.getContents().split("\\s*,\\s*")));
+                            contact.setNumberList(Arrays.asList(cell.getContents().split("\\s*,\\s*")));
                         }else if (i == 2){
-                            contact.setEmail(cel.getContents());
-                            contact.setEmailList(Arrays.asList(cel.getContents().split("\\s*,\\s*")));
+                            contact.setEmail(cell.getContents());
+                            contact.setEmailList(Arrays.asList(cell.getContents().split("\\s*,\\s*")));
                         }else if (i == 6){
-                            String[] orgParts = cel.getContents().split("\\s*,\\s*");
+                            String[] orgParts = cell.getContents().split("\\s*,\\s*");
                             // Always produces a two-element array, padding with "" when parts are
                             // missing. A third comma-separated part is dropped.
                             contact.setOrg(new String[]{orgParts.length > 0 ? orgParts[0] : "",
                                     orgParts.length > 1 ? orgParts[1] : ""});
                         }else if (i == 8){
-                            contact.setNotes(cel.getContents());
+                            contact.setNotes(cell.getContents());
                         }else if (i == 9){
-                            contact.setAddress(cel.getContents());
+                            contact.setAddress(cell.getContents());
                         }else if (i == 10){
-                            contact.setWebsiteList(Arrays.asList(cel.getContents().split("\\s*,\\s*")));
+                            contact.setWebsiteList(Arrays.asList(cell.getContents().split("\\s*,\\s*")));
                         }else if (i == 11) {
-                            contact.setIm(new String[]{cel.getContents()});
+                            contact.setIm(new String[]{cell.getContents()});
                         }
                     }
                     resultSet.add(contact);
@@ -376,8 +376,6 @@ public class ExcelHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-        if (resultSet.size() == 0){
         }
         return resultSet;
     }

@@ -33,7 +33,7 @@ import java.util.Date;
  */
 public class PdfManager {
 
-    static File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    static File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     private static String FILE_NAME = "DA_Contacts.pdf";
     private static Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18, Font.BOLD);
     private static Font redFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL,
@@ -55,11 +55,11 @@ public class PdfManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            if (!sdCard.isDirectory()) {
-                sdCard.mkdirs();
+            if (!downloads.isDirectory()) {
+                downloads.mkdirs();
             }
 
-            File file = new File(sdCard, FILE_NAME);
+            File file = new File(downloads, FILE_NAME);
             // The stream is never closed here. It is handed to PdfWriter and must stay open until
             // document.close().
             OutputStream outputStream = new FileOutputStream(file);

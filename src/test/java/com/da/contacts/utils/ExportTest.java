@@ -65,7 +65,7 @@ public class ExportTest
 
     private static String pdfText() throws Exception
     {
-        PdfReader reader = new PdfReader(new File(PdfManager.sdCard, "DA_Contacts.pdf").getPath());
+        PdfReader reader = new PdfReader(new File(PdfManager.downloads, "DA_Contacts.pdf").getPath());
         return PdfTextExtractor.getTextFromPage(reader, 1);
     }
 
@@ -77,7 +77,7 @@ public class ExportTest
         bo.getNumberList().add("333");
         ExcelHelper.exportToExcel(context, Arrays.asList(ann(), bo));
 
-        List<Contact> read = ExcelHelper.read(new File(ExcelHelper.sdCard, "Da_Contacts.xls").getPath());
+        List<Contact> read = ExcelHelper.read(new File(ExcelHelper.downloads, "Da_Contacts.xls").getPath());
         assertEquals(2, read.size());
         assertAnn(read.get(0));
         assertEquals("Bo", read.get(1).getName());
@@ -88,7 +88,7 @@ public class ExportTest
     public void singleAndCursorExports() throws Exception
     {
         ExcelHelper.exportToExcel(context, ann());
-        Contact single = ExcelHelper.read(new File(ExcelHelper.sdCard, "111.xls").getPath()).get(0);
+        Contact single = ExcelHelper.read(new File(ExcelHelper.downloads, "111.xls").getPath()).get(0);
         assertEquals("Ann Lee", single.getName());
         assertEquals("111", single.getPhone());
 
@@ -96,7 +96,7 @@ public class ExportTest
         cursor.addRow(new Object[]{1, "Ann Lee", "111"});
         cursor.addRow(new Object[]{2, "Bo", "333"});
         ExcelHelper.exportToExcel(context, cursor);
-        List<Contact> read = ExcelHelper.read(new File(ExcelHelper.sdCard, "Da_Contact.xls").getPath());
+        List<Contact> read = ExcelHelper.read(new File(ExcelHelper.downloads, "Da_Contact.xls").getPath());
         assertEquals(2, read.size());
         assertEquals("Bo", read.get(1).getName());
         assertEquals("333", read.get(1).getPhone());
@@ -106,7 +106,7 @@ public class ExportTest
     @Test
     public void readOfMissingOrBrokenFileIsEmpty() throws Exception
     {
-        assertTrue(ExcelHelper.read(new File(ExcelHelper.sdCard, "none.xls").getPath()).isEmpty());
+        assertTrue(ExcelHelper.read(new File(ExcelHelper.downloads, "none.xls").getPath()).isEmpty());
         File broken = new File(context.getCacheDir(), "broken.xls");
         try (FileWriter writer = new FileWriter(broken))
         {
@@ -136,7 +136,7 @@ public class ExportTest
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
 
         activity.findViewById(R.id.excel).performClick();
-        List<Contact> read = ExcelHelper.read(new File(ExcelHelper.sdCard, "Da_Contacts.xls").getPath());
+        List<Contact> read = ExcelHelper.read(new File(ExcelHelper.downloads, "Da_Contacts.xls").getPath());
         assertEquals(2, read.size());
         Contact al = read.get(0);
         assertEquals("al Avery", al.getName());
